@@ -1,0 +1,19 @@
+package com.intel.dcm.intf.plugin;
+
+import com.intel.dcm.intf.plugin.helpers.NodeCapabilities;
+import com.intel.dcm.intf.plugin.helpers.PropertyEx;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginInitializationException;
+
+import java.util.Properties;
+
+// Stand-in for the console's plug-in API: the management service a plug-in registers.
+public interface PluginMgmt {
+	PropertyEx[] getPluginProperties();
+
+	NodeCapabilities getPluginCapabilities();
+
+	NodeMgmt getNodeMgmtInstance(Properties nodeProperties) throws PluginIllegalArgumentException, PluginInitializationException;
+
+	ServerMgmt getServerMgmtInstance(Properties serverProperties) throws PluginIllegalArgumentException, PluginInitializationException;
+}

@@ -1,0 +1,5 @@
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+// Stand-in for the console's plug-in API exception of this name.
+public class PluginIllegalArgumentException extends Exception {
+}
