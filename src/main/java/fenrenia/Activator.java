@@ -181,9 +181,8 @@ public class Activator implements BundleActivator
             // only the low 8 bits, so a configured shift of 260 acts as 4.
             nmCmds.shiftPolicyId((byte)Nm20Config.policyIdShift);
 
-            NodeMgmt lenovoTMMNodeMgmt = plugin;
-            lenovoTMMNodeMgmt.setNodeProperties(nodeProperties);
-            return lenovoTMMNodeMgmt;
+            plugin.setNodeProperties(nodeProperties);
+            return plugin;
         }
 
         @Override
